@@ -1,0 +1,5 @@
+package com.quavotor.wlwz;
+
+public class UnityPlayerActivity extends UnityPlayerNativeActivity {
+
+}
