@@ -213,6 +213,13 @@ public class MainActivity extends NativeActivity{
 	}
 	
 	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults){
+		SySDKMgr.Instance().onRequestPermissionsResult(requestCode, permissions, grantResults);
+		
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+	}
+	
+	@Override
 	protected void onRestart(){
 		SySDKMgr.Instance().onRestart();
 		

@@ -509,6 +509,7 @@ public class Tools {
 		 //用PendingIntent包装Intent，一遍启动
 		 PendingIntent pi=PendingIntent.getActivity(mainActivity, 0, intent, 0);
 		 notify.setLatestEventInfo(mainActivity, "葵花点穴手", message, pi);
+		 systemService.notify(id, notify);
 	}
 
 	//清除所有通知

@@ -1,5 +1,5 @@
 package com.quavotor.wlwz;
 
-public class UnityPlayerActivity extends UnityPlayerNativeActivity {
+public class UnityPlayerActivity extends MainActivity {
 
 }
