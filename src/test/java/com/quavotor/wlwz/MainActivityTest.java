@@ -12,7 +12,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
-import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import com.iflytek.cloud.SpeechUtility;
@@ -26,8 +26,8 @@ public class MainActivityTest extends LaunchedApp {
 
 	@Test
 	public void launchShowsFullScreenFocusedPlayerAndInitializesSdk() {
-		View content = activity.findViewById(android.R.id.content);
-		assertTrue(((android.view.ViewGroup) content).getChildAt(0) instanceof UnityPlayer);
+		ViewGroup content = activity.findViewById(android.R.id.content);
+		assertTrue(content.getChildAt(0) instanceof UnityPlayer);
 		assertTrue(activity.mUnityPlayer.isFocused());
 		assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
 		assertTrue(printed().contains("SDK_SyAndroid.OnInitializeCompleted: YES"));
