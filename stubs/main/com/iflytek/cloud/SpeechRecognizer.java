@@ -13,12 +13,9 @@ import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
-import java.util.Map;
 
 public class SpeechRecognizer {
 
-	private final Map<String, String> mParams = new HashMap<String, String>();
 	private RecognizerListener mListener = null;
 	private ByteArrayOutputStream mAudio = null;
 
@@ -27,13 +24,8 @@ public class SpeechRecognizer {
 		return new SpeechRecognizer();
 	}
 
-	/** PARAMS with a null value clears every parameter set before. */
+	/** The dictation parameters (engine, language, result type...) change nothing in this stand-in. */
 	public boolean setParameter(String key, String value) {
-		if (SpeechConstant.PARAMS.equals(key) && value == null) {
-			mParams.clear();
-		} else {
-			mParams.put(key, value);
-		}
 		return true;
 	}
 
