@@ -7,6 +7,7 @@
  *   key|CODE                the key pressed and released
  *   touch|X|Y               a touch down at X, Y
  *   press|TEXT              the button with that text on the dialog showing
+ *   wait|MS                 the alarms due within MS milliseconds go off
  * Arguments take the parameter's type (String, int, long, float, boolean, byte[] as the text's
  * UTF-8 bytes, Class by its name); "null" passes null. Blank lines and lines starting with # are
  * skipped. After each line the main looper runs until the call's background work is done
@@ -19,6 +20,7 @@ package com.unity3d.player;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
@@ -42,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -111,6 +114,14 @@ public class GameStart {
 					MotionEvent.ACTION_DOWN, Float.parseFloat(call[1]), Float.parseFloat(call[2]), 0)));
 		} else if (name.equals("press")) {
 			press(call[1]);
+		} else if (name.equals("wait")) {
+			ShadowAlarmManager alarms = shadowOf(activity.getSystemService(AlarmManager.class));
+			long until = System.currentTimeMillis() + Long.parseLong(call[1]);
+			for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+				if (alarm.triggerAtTime <= until) {
+					alarms.fireAlarm(alarm);
+				}
+			}
 		} else {
 			Class<?> owner = name.startsWith("Tools.") ? Tools.class
 					: name.startsWith("iFlySDK.") ? iFlySDK.class : MainActivity.class;

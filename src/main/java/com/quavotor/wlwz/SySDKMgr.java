@@ -345,8 +345,11 @@ public class SySDKMgr extends Object{
         info.OSVesion       = android.os.Build.VERSION.RELEASE;//Android 系统版本
 
         TelephonyManager tm = (TelephonyManager) mActivity.getSystemService(Context.TELEPHONY_SERVICE);
-        // Without the phone-state permission the platform throws SecurityException here.
-        info.UUID           = tm.getDeviceId();//IMEI 唯一标识码
+        try {
+            info.UUID       = tm.getDeviceId();//IMEI 唯一标识码
+        } catch (SecurityException e) {
+            // Without the phone-state permission, or where apps may not read it, UUID stays null.
+        }
     }
     //获取分辨率
     private void getResolution(DeviceInfo info)

@@ -1,5 +1,6 @@
 package com.quavotor.wlwz;
 
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -22,11 +23,13 @@ import com.unity3d.player.UnityPlayer;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.zip.CRC32;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -172,6 +175,9 @@ public class Tools {
 	            		
 	            		try {
 	                    	final HttpResponse httpResponse = client.execute(get);// 获取请求响应码
+	                    	if (httpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+	                    		throw new IOException(url + ": " + httpResponse.getStatusLine());
+	                    	}
 	                    	HttpEntity httpEntity = httpResponse.getEntity();
 							InputStream is = httpEntity.getContent();// 获取输入流对象
 							final long fileSize = httpEntity.getContentLength();
@@ -198,6 +204,7 @@ public class Tools {
 					        	Log.i("APK Update", filePath);
 								
 								File file = new File(filePath);
+								file.createNewFile();
 								file.setExecutable(true, false);
 								file.setReadable(true, false);
 								file.setWritable(true, false);
@@ -244,6 +251,13 @@ public class Tools {
 							
 						} catch (Exception e) {
 							e.printStackTrace();
+							mainActivity.mHandler.post(new Runnable()
+							{
+								public void run() 
+								{
+									progressbar.cancel();
+								}
+							});
 						}
 					}
 				};
@@ -294,6 +308,10 @@ public class Tools {
 			            		get.addHeader("Range","bytes="+getFileSize(filePath)+"-"+requireSize);
 			            		
 	                    		final HttpResponse httpResponse = client.execute(get);// 获取请求响应码
+	                    		int status = httpResponse.getStatusLine().getStatusCode();
+	                    		if (status != HttpStatus.SC_OK && status != HttpStatus.SC_PARTIAL_CONTENT) {
+	                    			throw new IOException(url + ": " + httpResponse.getStatusLine());
+	                    		}
 	                    		
 	                    		HttpEntity httpEntity = httpResponse.getEntity();
 								InputStream is = httpEntity.getContent();// 获取输入流对象
@@ -319,8 +337,10 @@ public class Tools {
 									file.setReadable(true, false);
 									file.setWritable(true, false);
 									
-									long downloadedSize=file.length();
-									fileOutputStream = new FileOutputStream(file,true);
+									//服务器忽略Range时返回整个文件，从头写起
+									boolean resume = status == HttpStatus.SC_PARTIAL_CONTENT;
+									long downloadedSize=resume ? file.length() : 0;
+									fileOutputStream = new FileOutputStream(file,resume);
 									byte[] buf = new byte[4096];
 									
 									int ch = -1;
@@ -355,8 +375,15 @@ public class Tools {
 								});
 								
 							}
-						} catch (Exception e) {
+						} catch (final Exception e) {
 							e.printStackTrace();
+							//下载失败时也通知Unity结束，附上错误信息
+							mainActivity.mHandler.post(new Runnable(){
+								@Override
+								public void run(){
+									UnityPlayer.UnitySendMessage(gameobject, finishfun, e.toString());
+								}
+							});
 						}
 					}
 				};
@@ -509,7 +536,17 @@ public class Tools {
 		 //用PendingIntent包装Intent，一遍启动
 		 PendingIntent pi=PendingIntent.getActivity(mainActivity, 0, intent, 0);
 		 notify.setLatestEventInfo(mainActivity, "葵花点穴手", message, pi);
-		 systemService.notify(id, notify);
+		 //到时间由NotificationReceiver发出通知，repeatDay时每天重复
+		 Intent alarm = new Intent(mainActivity, NotificationReceiver.class);
+		 alarm.putExtra("id", id);
+		 alarm.putExtra("notify", notify);
+		 PendingIntent operation = PendingIntent.getBroadcast(mainActivity, id, alarm, PendingIntent.FLAG_UPDATE_CURRENT);
+		 AlarmManager alarmManager = (AlarmManager) mainActivity.getSystemService(Context.ALARM_SERVICE);
+		 if (repeatDay) {
+			 alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, notify.when, AlarmManager.INTERVAL_DAY, operation);
+		 } else {
+			 alarmManager.set(AlarmManager.RTC_WAKEUP, notify.when, operation);
+		 }
 	}
 
 	//清除所有通知

@@ -134,5 +134,7 @@ public class SySDKMgrTest extends LaunchedApp {
 		assertEquals(activity.getResources().getDisplayMetrics().density, info.getDouble("ScreenDpi"), 0.001);
 		assertEquals(activity.getResources().getDisplayMetrics().widthPixels, info.getDouble("ScreenW"), 0.001);
 		assertEquals(activity.getResources().getDisplayMetrics().heightPixels, info.getDouble("ScreenH"), 0.001);
+		shadowOf(activity.getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
+		assertTrue(new JSONObject(activity.getMobileInfo()).isNull("UUID"));
 	}
 }

@@ -8,11 +8,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 
 import com.evrinix.sysdk.R;
 import com.sun.net.httpserver.HttpServer;
@@ -22,6 +24,9 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -30,6 +35,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Set;
 import java.util.zip.CRC32;
 
 public class ToolsTest extends LaunchedApp {
@@ -38,12 +44,23 @@ public class ToolsTest extends LaunchedApp {
 	private HttpServer server;
 	private String url;
 
-	/** Serves BODY at every path, answering a Range header "bytes=FROM-TO" with those bytes. */
+	/**
+	 * Serves BODY at every path, answering a Range header "bytes=FROM-TO" with those bytes; under
+	 * /whole/ it ignores the Range header, /missing answers 404 with a page, /cut ends the body early.
+	 */
 	@Before
 	public void serve() throws Exception {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
-			String range = exchange.getRequestHeaders().getFirst("Range");
+			String path = exchange.getRequestURI().getPath();
+			if (path.equals("/missing") || path.equals("/cut")) {
+				boolean cut = path.equals("/cut");
+				exchange.sendResponseHeaders(cut ? 200 : 404, cut ? BODY.length * 2 : BODY.length);
+				exchange.getResponseBody().write(BODY);
+				exchange.close();
+				return;
+			}
+			String range = path.startsWith("/whole/") ? null : exchange.getRequestHeaders().getFirst("Range");
 			int from = 0, to = BODY.length - 1;
 			if (range != null) {
 				String[] bounds = range.substring("bytes=".length()).split("-");
@@ -130,6 +147,34 @@ public class ToolsTest extends LaunchedApp {
 	}
 
 	@Test
+	public void failedDownloadAndInstallClosesDialogAndInstallsNothing() throws Exception {
+		Tools.DownloadAndInstall("game.apk", url.replace("main.obb", "cut"));
+		idleUntil(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		Tools.DownloadAndInstall("game.apk", url.replace("main.obb", "missing"));
+		idleUntil(() -> before.containsAll(Thread.getAllStackTraces().keySet()));
+		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
+	public void downloadObbRestartsWhenRangeIsIgnoredAndKeepsFileOnError() throws Exception {
+		File obb = new File(Tools.GetObbPath(), "main.obb");
+		Files.write(obb.toPath(), Arrays.copyOf(BODY, 10));
+		Tools.DownloadObb("_Obb", "OnProgress", "OnFinished", "[{\"url\":\"" + url.replace("/main", "/whole/main")
+				+ "\",\"size\":\"" + BODY.length + "\",\"name\":\"main.obb\"}]");
+		idleUntil(() -> printed().contains("_Obb.OnFinished"));
+		assertArrayEquals(BODY, Files.readAllBytes(obb.toPath()));
+		Files.write(obb.toPath(), Arrays.copyOf(BODY, 10));
+		out.reset();
+		Tools.DownloadObb("_Obb", "OnProgress", "OnFinished", "[{\"url\":\"" + url.replace("main.obb", "missing")
+				+ "\",\"size\":\"" + BODY.length + "\",\"name\":\"main.obb\"}]");
+		idleUntil(() -> printed().contains("_Obb.OnFinished"));
+		assertArrayEquals(Arrays.copyOf(BODY, 10), Files.readAllBytes(obb.toPath()));
+		assertTrue(printed().contains("_Obb.OnFinished: java.io.IOException: "));
+	}
+
+	@Test
 	public void checkCrcKeepsGoodFilesAndListsTheRest() throws Exception {
 		String[] names = {"good.obb", "badcrc.obb", "big.obb", "missing.obb"};
 		byte[] badCrc = BODY.clone();
@@ -154,9 +199,16 @@ public class ToolsTest extends LaunchedApp {
 	}
 
 	@Test
-	public void localNotificationIsPostedUnderIdThenCleared() {
-		Tools.LocalNotification(7, "体力已满", 60000, false);
+	public void localNotificationIsPostedUnderIdWhenDueThenCleared() {
+		Tools.LocalNotification(7, "体力已满", 60000, true);
 		NotificationManager manager = activity.getSystemService(NotificationManager.class);
+		ShadowAlarmManager alarms = shadowOf(activity.getSystemService(AlarmManager.class));
+		ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+		assertTrue(alarm.triggerAtTime > System.currentTimeMillis() + 50000);
+		assertEquals(AlarmManager.INTERVAL_DAY, alarm.interval);
+		assertEquals(0, shadowOf(manager).size());
+		alarms.fireAlarm(alarm);
+		shadowOf(Looper.getMainLooper()).idle();
 		Notification notification = shadowOf(manager).getNotification(7);
 		assertNotNull(notification);
 		assertEquals(R.drawable.ic_launcher, notification.icon);
