@@ -518,8 +518,6 @@ public class Tools {
 	//message 通知的消息内容
 	//afterMiniSeconds 多久之后显示这条通知 miniSeconds is ms
 	public static void LocalNotification(int id,String message,long afterMiniSeconds,boolean repeatDay) {
-		 //获取系统通知管理器
-		 NotificationManager systemService = (NotificationManager) mainActivity.getSystemService(Context.NOTIFICATION_SERVICE);
 		 //生成一个Notification
 		 Notification  notify=new Notification();
 		 //设置通知栏显示的图标

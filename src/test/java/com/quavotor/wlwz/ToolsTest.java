@@ -87,6 +87,13 @@ public class ToolsTest extends LaunchedApp {
 		return crc.getValue();
 	}
 
+	/** Downloads main.obb of BODY's size from the given address and waits for the finish message. */
+	private void downloadObb(String from) throws InterruptedException {
+		Tools.DownloadObb("_Obb", "OnProgress", "OnFinished",
+				"[{\"url\":\"" + from + "\",\"size\":\"" + BODY.length + "\",\"name\":\"main.obb\"}]");
+		idleUntil(() -> printed().contains("_Obb.OnFinished"));
+	}
+
 	@Test
 	public void jsonRoundTripAndBadJsonGivesNull() {
 		DeviceInfo info = new DeviceInfo();
@@ -139,9 +146,7 @@ public class ToolsTest extends LaunchedApp {
 	public void downloadObbResumesPartialFile() throws Exception {
 		File obb = new File(Tools.GetObbPath(), "main.obb");
 		Files.write(obb.toPath(), Arrays.copyOf(BODY, 10));
-		Tools.DownloadObb("_Obb", "OnProgress", "OnFinished",
-				"[{\"url\":\"" + url + "\",\"size\":\"" + BODY.length + "\",\"name\":\"main.obb\"}]");
-		idleUntil(() -> printed().contains("_Obb.OnFinished"));
+		downloadObb(url);
 		assertArrayEquals(BODY, Files.readAllBytes(obb.toPath()));
 		assertTrue(printed().contains("_Obb.OnProgress: main.obb:100.00%\n_Obb.OnFinished: \n"));
 	}
@@ -161,15 +166,11 @@ public class ToolsTest extends LaunchedApp {
 	public void downloadObbRestartsWhenRangeIsIgnoredAndKeepsFileOnError() throws Exception {
 		File obb = new File(Tools.GetObbPath(), "main.obb");
 		Files.write(obb.toPath(), Arrays.copyOf(BODY, 10));
-		Tools.DownloadObb("_Obb", "OnProgress", "OnFinished", "[{\"url\":\"" + url.replace("/main", "/whole/main")
-				+ "\",\"size\":\"" + BODY.length + "\",\"name\":\"main.obb\"}]");
-		idleUntil(() -> printed().contains("_Obb.OnFinished"));
+		downloadObb(url.replace("/main", "/whole/main"));
 		assertArrayEquals(BODY, Files.readAllBytes(obb.toPath()));
 		Files.write(obb.toPath(), Arrays.copyOf(BODY, 10));
 		out.reset();
-		Tools.DownloadObb("_Obb", "OnProgress", "OnFinished", "[{\"url\":\"" + url.replace("main.obb", "missing")
-				+ "\",\"size\":\"" + BODY.length + "\",\"name\":\"main.obb\"}]");
-		idleUntil(() -> printed().contains("_Obb.OnFinished"));
+		downloadObb(url.replace("main.obb", "missing"));
 		assertArrayEquals(Arrays.copyOf(BODY, 10), Files.readAllBytes(obb.toPath()));
 		assertTrue(printed().contains("_Obb.OnFinished: java.io.IOException: "));
 	}
