@@ -33,7 +33,7 @@ import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.IOException;
 
-public class SySDKMgr extends Object{
+public class SySDKMgr {
 	
     /**
      * Result strings that Unity receives as the message argument.
@@ -173,7 +173,7 @@ public class SySDKMgr extends Object{
 								String friendList, boolean isNew){
        UserExtraData data = new UserExtraData();
        // The gameRolePower argument supplies the data type. When it parses to 1, only the server
-       // id and name are submitted; otherwise the role fields are filled too. A non-numeric value
+       // id and name are submitted; otherwise the role tokens are filled too. A non-numeric value
        // throws NumberFormatException before anything is submitted.
        data.setDataType(Integer.parseInt(gameRolePower));
        data.setServerID(Integer.parseInt(serverID));
@@ -323,7 +323,7 @@ public class SySDKMgr extends Object{
     public String getMobileInfo()
     {
     	DeviceInfo info     = new DeviceInfo();
-    	// Each helper fills its own fields of the same DeviceInfo, and only then is the object
+    	// Each helper fills its own tokens of the same DeviceInfo, and only then is the object
     	// serialized.
     	getMobileModel(info);
         getResolution(info);
@@ -368,24 +368,24 @@ public class SySDKMgr extends Object{
     {
         String path         = "/proc/cpuinfo";
         String[] cpuInfo    = {"", ""};
-        String[] arrayOfString;
+        String[] tokens;
         try {
             FileReader fr = new FileReader(path);
-            BufferedReader localBufferedReader = new BufferedReader(fr, 8192);
+            BufferedReader reader = new BufferedReader(fr, 8192);
 
             // The first line of /proc/cpuinfo is split on whitespace, and tokens from index 2
             // onward are joined with trailing spaces. For example, "Name : X Y" gives "X Y ".
-            arrayOfString = localBufferedReader.readLine().split("\\s+");
-            for (int i = 2; i < arrayOfString.length; i++) {
-                cpuInfo[0] += arrayOfString[i] + " ";
+            tokens = reader.readLine().split("\\s+");
+            for (int i = 2; i < tokens.length; i++) {
+                cpuInfo[0] += tokens[i] + " ";
             }
-            arrayOfString = localBufferedReader.readLine().split("\\s+");
+            tokens = reader.readLine().split("\\s+");
 
             // The second line contributes only its third token. A line such as "key : 0" gives
             // "0".
-            cpuInfo[1] += arrayOfString[2];
+            cpuInfo[1] += tokens[2];
 
-            localBufferedReader.close();
+            reader.close();
         } catch (IOException e) {
         	com.ssy185.sdk.log.Log.d("cpu info", "无法获取手机CPU信息");
         }
