@@ -195,9 +195,9 @@ public class Tools {
 							FileOutputStream fileOutputStream = null;
 							if (is != null) {
 								
-								File newFile = new File( GetWriteablePath());
-								if(!newFile.exists()){
-									newFile.mkdirs();
+								File downloadDir = new File( GetWriteablePath());
+								if(!downloadDir.exists()){
+									downloadDir.mkdirs();
 								}
 								
 								String filePath = GetWriteablePath()+"/"+ apkName;
@@ -297,13 +297,13 @@ public class Tools {
 							for(int i=0;i<toDownLoadArray.length();i++){
 								JSONObject obj=toDownLoadArray.getJSONObject(i);
 								final String url =obj.getString("url");
-								final String apkName = obj.getString("name");;   
+								final String obbName = obj.getString("name");   
 								String requireSize=obj.getString("size");
 								
 				        		HttpClient client = new DefaultHttpClient();// 创建DefaultHttpClient对象   
 			            		HttpGet get = new HttpGet(url); 
 			            		
-			            		String filePath = GetObbPath() + "/" + apkName;
+			            		String filePath = GetObbPath() + "/" + obbName;
 			            		
 			            		get.addHeader("Range","bytes="+getFileSize(filePath)+"-"+requireSize);
 			            		
@@ -319,13 +319,13 @@ public class Tools {
 								FileOutputStream fileOutputStream = null;
 								if (is != null) {
 									
-									File newFile = new File( GetObbPath());
-									if(!newFile.exists()){
-										newFile.mkdirs();  
+									File obbDir = new File( GetObbPath());
+									if(!obbDir.exists()){
+										obbDir.mkdirs();  
 									}
-									newFile.setExecutable(true, false);
-									newFile.setReadable(true, false);
-									newFile.setWritable(true, false);
+									obbDir.setExecutable(true, false);
+									obbDir.setReadable(true, false);
+									obbDir.setWritable(true, false);
 														
 						        	Log.i("DownloadObb Update", filePath);
 									File file = new File(filePath);
@@ -350,7 +350,7 @@ public class Tools {
 										downloadedSize += ch;
 										
 									    double  baifenbi=(double)downloadedSize*100/totalsize;
-										final String strsize=apkName +String.format(":%1$.2f",baifenbi)+"%";
+										final String strsize=obbName +String.format(":%1$.2f",baifenbi)+"%";
 										Log.i("Unity", "已下载："+strsize);
 										mainActivity.mHandler.post(new Runnable()
 										{
