@@ -516,19 +516,18 @@ public class Tools {
 	
 	//设置通知  
 	//message 通知的消息内容
-	//afterMiniSeconds 多久之后显示这条通知 miniSeconds is ms
-	public static void LocalNotification(int id,String message,long afterMiniSeconds,boolean repeatDay) {
+	//afterMilliseconds 多久之后显示这条通知
+	public static void LocalNotification(int id,String message,long afterMilliseconds,boolean repeatDay) {
 		 //生成一个Notification
 		 Notification  notify=new Notification();
 		 //设置通知栏显示的图标
 		 notify.icon=R.drawable.ic_launcher;
 		 
-		 notify.when=System.currentTimeMillis()+afterMiniSeconds;
+		 notify.when=System.currentTimeMillis()+afterMilliseconds;
 		 notify.defaults=Notification.DEFAULT_SOUND;
 
 		 //震动
-		 long ary[]={100,250,100,500};
-		 notify.vibrate=ary;
+		 notify.vibrate=new long[]{100,250,100,500};
 		 //定义下拉列表中点击之后的意图,即点击之后关闭通知并开启新的Activity
 		 Intent intent =new Intent(mainActivity,MainActivity.class);
 		 //用PendingIntent包装Intent，一遍启动
