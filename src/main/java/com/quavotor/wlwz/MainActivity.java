@@ -76,8 +76,7 @@ public class MainActivity extends NativeActivity{
 	    		String friendList,String flag){
 	        // Only the exact lowercase string "true" yields true, so "True" or "1" yield false. A
 	        // null flag throws NullPointerException.
-	        Boolean bFlag = (flag.equals("true"));
-		SySDKMgr.Instance().setGameRoleInfo(serverID, serverName,gameRoleID,gameRoleName,gameRoleBalance,gameUserLevel,gameRolePower,vipLevel,partyID,partyName,partyRoleID,partyRoleName,friendList,bFlag);
+		SySDKMgr.Instance().setGameRoleInfo(serverID, serverName,gameRoleID,gameRoleName,gameRoleBalance,gameUserLevel,gameRolePower,vipLevel,partyID,partyName,partyRoleID,partyRoleName,friendList,flag.equals("true"));
 	}
 	    
 	    public int getChannelType()

@@ -241,7 +241,7 @@ public class Tools {
 									
 									progressbar.cancel();
 
-									Intent intent = new Intent("android.intent.action.VIEW");   
+									Intent intent = new Intent(Intent.ACTION_VIEW);   
 
 							        intent.setDataAndType(Uri.fromFile(new File(GetWriteablePath() + "/"+apkName)), 
 							        		"application/vnd.android.package-archive");        
