@@ -16,7 +16,7 @@ public class iFlySDK {
     private static String mIatText = "";
 
     private static void SetParam() {
-        //2.设置听写参数
+        //设置听写参数
         mIat.setParameter(SpeechConstant.PARAMS, null);
         mIat.setParameter(SpeechConstant.ENGINE_TYPE, SpeechConstant.TYPE_CLOUD);
         mIat.setParameter("domain", "iat");
