@@ -11,7 +11,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		NotificationManager systemService = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		systemService.notify(intent.getIntExtra("id", 0), (Notification) intent.getParcelableExtra("notify"));
+		NotificationManager mgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		mgr.notify(intent.getIntExtra("id", 0), (Notification) intent.getParcelableExtra("notify"));
 	}
 }
