@@ -173,7 +173,7 @@ public class SySDKMgr {
 								String friendList, boolean isNew){
        UserExtraData data = new UserExtraData();
        // The gameRolePower argument supplies the data type. When it parses to 1, only the server
-       // id and name are submitted; otherwise the role tokens are filled too. A non-numeric value
+       // id and name are submitted; otherwise the role fields are filled too. A non-numeric value
        // throws NumberFormatException before anything is submitted.
        data.setDataType(Integer.parseInt(gameRolePower));
        data.setServerID(Integer.parseInt(serverID));
@@ -323,7 +323,7 @@ public class SySDKMgr {
     public String getMobileInfo()
     {
     	DeviceInfo info     = new DeviceInfo();
-    	// Each helper fills its own tokens of the same DeviceInfo, and only then is the object
+    	// Each helper fills its own fields of the same DeviceInfo, and only then is the object
     	// serialized.
     	getMobileModel(info);
         getResolution(info);
